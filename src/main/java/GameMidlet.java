@@ -118,6 +118,10 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Runna
     public void playerUpdate(Player p, String event, Object eventData) {
         if (PlayerListener.END_OF_MEDIA.equals(event)) {
             songEnded = true;
+            // The host closes a MIDI player at its end; dropping it lets the game make a new one.
+            if (p == player && p.getState() == Player.CLOSED) {
+                player = null;
+            }
         }
     }
 }

@@ -17,13 +17,6 @@ public class MenuTest {
         Phone.assertNoErrors();
     }
 
-    /** Moves the title cursor right to item, one wrap-checked step at a time. */
-    private static void select(int item) throws Exception {
-        while (Phone.field("cursor") != item) {
-            Phone.tap(Phone.RIGHT, "cursor", (Phone.field("cursor") + 1) % 4);
-        }
-    }
-
     @Test
     public void bootsThroughLogosToTitle() {
         assertEquals("the logos, then the title", "12", bootStates.replaceFirst("^0", ""));
@@ -31,22 +24,22 @@ public class MenuTest {
 
     @Test
     public void titleWrapsAndOpensEachScreen() throws Exception {
-        select(0);
+        Phone.titleItem(0);
         Phone.tap(Phone.LEFT, "cursor", 3);
         Phone.tap(Phone.RIGHT, "cursor", 0);
         Phone.tap(Phone.FIRE, "state", 3);
         Phone.tap(Phone.SOFT_RIGHT, "state", 2);
-        select(1);
+        Phone.titleItem(1);
         Phone.tap(Phone.SOFT_LEFT, "state", 7);
         Phone.tap(Phone.FIRE, "state", 2);
-        select(2);
+        Phone.titleItem(2);
         Phone.tap(Phone.FIRE, "state", 8);
         Phone.tap(Phone.SOFT_LEFT, "state", 2);
     }
 
     @Test
     public void helpPagesWrapAndFireReturns() throws Exception {
-        select(1);
+        Phone.titleItem(1);
         Phone.tap(Phone.FIRE, "state", 7);
         Phone.assertField("frameTimer", 0);
         Phone.tap(Phone.UP, "frameTimer", 2);
@@ -58,7 +51,7 @@ public class MenuTest {
 
     @Test
     public void aboutReturnsToTitle() throws Exception {
-        select(2);
+        Phone.titleItem(2);
         Phone.tap(Phone.FIRE, "state", 8);
         Thread.sleep(300);
         Phone.tap(Phone.FIRE, "state", 2);
@@ -68,7 +61,7 @@ public class MenuTest {
 
     @Test
     public void optionsRowsAndValuesWrap() throws Exception {
-        select(0);
+        Phone.titleItem(0);
         Phone.tap(Phone.FIRE, "state", 3);
         Phone.tap(Phone.UP, "cursor", 3);
         Phone.tap(Phone.DOWN, "cursor", 0);

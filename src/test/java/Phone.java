@@ -117,6 +117,27 @@ final class Phone {
         }
     }
 
+    /** Moves the title cursor right to item, one step at a time. */
+    static void titleItem(int item) throws Exception {
+        while (field("cursor") != item) {
+            tap(RIGHT, "cursor", (field("cursor") + 1) % 4);
+        }
+    }
+
+    /** From the title, sets stage and sound in options and starts the game. */
+    static void startGame(int stage, int sound) throws Exception {
+        titleItem(0);
+        tap(FIRE, "state", 3);
+        while (field("stage") != stage) {
+            tap(RIGHT, "stage", (field("stage") + 1) % 5);
+        }
+        tap(DOWN, "cursor", 1);
+        if (field("soundOption") != sound) {
+            tap(RIGHT, "soundOption", sound);
+        }
+        tap(SOFT_LEFT, "state", 5);
+    }
+
     static void assertField(String name, int value) throws Exception {
         assertEquals(name, value, field(name));
     }
