@@ -1418,10 +1418,10 @@ public class SDO extends GameMidlet {
         }
     }
 
-    // Drops the oldest note by shifting the buffer down one slot
-    private static void removeNote() {
-        // Expects at least one active note. The remaining notes keep their order.
-        for (int i = 1; i < activeNotes; i++) {
+    // Drops the note in the given slot by shifting the later notes down one slot
+    private static void removeNote(int slot) {
+        // Expects an active note in slot. The remaining notes keep their order.
+        for (int i = slot + 1; i < activeNotes; i++) {
             noteBuffer[(i - 1) * 3] = noteBuffer[i * 3];
             noteBuffer[(i - 1) * 3 + 1] = noteBuffer[i * 3 + 1];
             noteBuffer[(i - 1) * 3 + 2] = noteBuffer[i * 3 + 2];
@@ -1513,7 +1513,7 @@ public class SDO extends GameMidlet {
                             gauge -= 2;
                         }
                     }
-                    removeNote();
+                    removeNote(i);
                 }
             }
             // A note at y 4 or below is a miss whether or not a key is held. It closes the current
@@ -1532,7 +1532,7 @@ public class SDO extends GameMidlet {
                 if (gauge >= 0) {
                     gauge -= 5;
                 }
-                removeNote();
+                removeNote(i);
             }
             rating = 0;
             hitDetected = 0;

@@ -58,6 +58,25 @@ public class PlayTest {
     }
 
     @Test
+    public void hitRemovesTheNoteThatWasHit() throws Exception {
+        // Chart 0 opens with a lane 1 note and, 300 ms later, a lane 2 note. Only lane 2 is held,
+        // so its note is hit while the older lane 1 note is inside the windows too.
+        Phone.startGame(0, 0);
+        Phone.press(Phone.DOWN);
+        try {
+            Phone.waitFor("countB", 1, 10000);
+            assertEquals("the lane 1 note stays first", 1, ((int[]) Phone.get("noteBuffer"))[0]);
+            Phone.waitFor("missCount", 1, 3000);
+            Phone.assertField("countA", 0);
+            Phone.assertField("countB", 1);
+            Phone.assertField("combo", 0);
+        } finally {
+            Phone.release(Phone.DOWN);
+        }
+        leaveToTitle();
+    }
+
+    @Test
     public void playsTheChartThatStageAndSoundName() throws Exception {
         Phone.startGame(3, 1);
         // notes7.bin holds 6 + 7 notes.
