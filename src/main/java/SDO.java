@@ -643,11 +643,11 @@ public class SDO extends GameMidlet {
                             }
                         }
 
-                        // The song ends on the end flag or an empty gauge. A gauge above 0 then
-                        // picks the p20x figures, otherwise the p30x ones. frameCounter moves from
-                        // 25 to 26 to start the outro count. songEnded is cleared so it does not
-                        // end the next game at once.
-                        if (GameMidlet.songEnded || gauge <= 0) {
+                        // During play the song ends on the end flag or an empty gauge. A gauge
+                        // above 0 then picks the p20x figures, otherwise the p30x ones.
+                        // frameCounter moves from 25 to 26 to start the outro count, so this runs
+                        // once. songEnded is cleared so it does not end the next game at once.
+                        if (frameCounter == 25 && (GameMidlet.songEnded || gauge <= 0)) {
                             try {
                                 super.player.stop();
                             } catch (Exception e) {

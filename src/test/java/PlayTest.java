@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -132,6 +133,9 @@ public class PlayTest {
         Phone.waitFor("state", 6, 8000);
         assertTrue(Phone.field("gauge") <= 0);
         assertEquals(Player.PREFETCHED, player().getState());
+        // The outro counts each frame once, and the figures it frees stay freed.
+        Phone.assertField("frameCounter", 65);
+        assertNull(((Object[]) Phone.get("resultPeople"))[0]);
         Phone.tap(Phone.FIRE, "state", 3);
         Phone.tap(Phone.SOFT_RIGHT, "state", 2);
     }
