@@ -702,6 +702,16 @@ public class SDO extends GameMidlet {
                             } catch (Exception e) {
                                 System.out.println("Sound Play!" + e);
                             }
+                            try {
+                                for (int i = 0; i < 2; i++) {
+                                    personTop[i] = Image.createImage("/p10" + i + ".png");
+                                }
+                                for (int i = 0; i < 5; i++) {
+                                    personFrames[i] = Image.createImage("/p00" + i + ".png");
+                                }
+                            } catch (Exception e) {
+                                System.out.println("Load People Error" + e);
+                            }
 
                             for (int i = 0; i < 30; i++) {
                                 noteBuffer[i * 3] = 0;
@@ -775,6 +785,16 @@ public class SDO extends GameMidlet {
                                     playStartTime = System.currentTimeMillis();
                                 } catch (Exception e) {
                                     System.out.println("Sound Play!" + e);
+                                }
+                                try {
+                                    for (int i = 0; i < 2; i++) {
+                                        personTop[i] = Image.createImage("/p10" + i + ".png");
+                                    }
+                                    for (int i = 0; i < 5; i++) {
+                                        personFrames[i] = Image.createImage("/p00" + i + ".png");
+                                    }
+                                } catch (Exception e) {
+                                    System.out.println("Load People Error" + e);
                                 }
                                 for (int i = 0; i < 30; i++) {
                                     noteBuffer[i * 3] = 0;

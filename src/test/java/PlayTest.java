@@ -139,4 +139,26 @@ public class PlayTest {
         Phone.tap(Phone.FIRE, "state", 3);
         Phone.tap(Phone.SOFT_RIGHT, "state", 2);
     }
+
+    @Test
+    public void restartFromAPauseInTheOutroDrawsTheDancer() throws Exception {
+        Phone.startGame(0, 0);
+        // Restarts by the left soft key, then by the pause menu's first item.
+        Phone.waitFor("noteIndex", 1, 5000);
+        for (int way = 0; way < 2; way++) {
+            Phone.set("gauge", Integer.valueOf(5));
+            Phone.waitFor("frameCounter", 30, 8000);
+            Phone.tap(Phone.SOFT_LEFT, "paused", 1);
+            if (way == 1) {
+                Phone.tap(Phone.SOFT_RIGHT, "pauseState", 1);
+                Phone.assertField("cursor", 0);
+            }
+            Phone.tap(Phone.SOFT_LEFT, "paused", 0);
+            // Through the intro, which draws personTop, to play, which draws personFrames.
+            Phone.waitFor("frameCounter", 25, 3000);
+            Thread.sleep(300);
+            Phone.assertNoErrors();
+        }
+        leaveToTitle();
+    }
 }
