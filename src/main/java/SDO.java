@@ -1367,8 +1367,9 @@ public class SDO extends GameMidlet {
      * Loads one chart. Open or read failures are only logged.
      */
     final void loadNotes(int stageIndex) {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(
+            dis = new DataInputStream(
                     getClass().getResourceAsStream("/notes" + stageIndex + ".bin"));
             short noteCount = dis.readShort();
             // Chart layout is a big-endian short count, then for each note a short lane and an int
@@ -1383,6 +1384,12 @@ public class SDO extends GameMidlet {
             }
         } catch (Exception e) {
             System.out.println("Load Notes Data Error! " + e);
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+                System.out.println("Close Notes Data Error! " + e);
+            }
         }
     }
 
@@ -1560,30 +1567,30 @@ public class SDO extends GameMidlet {
     }
 
     private static void drawCombo() {
-        // The combo is shown only from 2 upward. Values up to 10, up to 100, and above use one,
+        // The combo is shown only from 2 upward. Values below 10, below 100, and above use one,
         // two and three glyph clips.
         if (curCombo <= 1) {
             return;
         }
         bufferGraphics.drawImage(fontDigits[4], 14, 63, Graphics.TOP | Graphics.LEFT);
-        if (curCombo <= 10) {
+        if (curCombo < 10) {
             int clipX = 33;
             int clipY = 91;
             int clipW = 9;
             int clipH = 10;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - (curCombo - 1) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - curCombo * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
-        } else if (curCombo <= 100) {
+        } else if (curCombo < 100) {
             int clipX = 27;
             int clipY = 91;
             int clipW = 9;
             int clipH = 10;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - ((curCombo - 1) / 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - (curCombo / 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             clipX = 37;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - ((curCombo - 1) % 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - (curCombo % 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         } else {
             int clipX = 23;
@@ -1591,13 +1598,13 @@ public class SDO extends GameMidlet {
             int clipW = 9;
             int clipH = 10;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - ((curCombo - 1) / 100) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - (curCombo / 100) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             clipX = 32;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - ((curCombo - 1) % 100 / 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - (curCombo % 100 / 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             clipX = 41;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - ((curCombo - 1) % 100 % 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - (curCombo % 100 % 10) * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         }
     }
