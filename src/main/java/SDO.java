@@ -702,16 +702,7 @@ public class SDO extends GameMidlet {
                             } catch (Exception e) {
                                 System.out.println("Sound Play!" + e);
                             }
-                            try {
-                                for (int i = 0; i < 2; i++) {
-                                    personTop[i] = Image.createImage("/p10" + i + ".png");
-                                }
-                                for (int i = 0; i < 5; i++) {
-                                    personFrames[i] = Image.createImage("/p00" + i + ".png");
-                                }
-                            } catch (Exception e) {
-                                System.out.println("Load People Error" + e);
-                            }
+                            loadPeople();
 
                             for (int i = 0; i < 30; i++) {
                                 noteBuffer[i * 3] = 0;
@@ -786,16 +777,7 @@ public class SDO extends GameMidlet {
                                 } catch (Exception e) {
                                     System.out.println("Sound Play!" + e);
                                 }
-                                try {
-                                    for (int i = 0; i < 2; i++) {
-                                        personTop[i] = Image.createImage("/p10" + i + ".png");
-                                    }
-                                    for (int i = 0; i < 5; i++) {
-                                        personFrames[i] = Image.createImage("/p00" + i + ".png");
-                                    }
-                                } catch (Exception e) {
-                                    System.out.println("Load People Error" + e);
-                                }
+                                loadPeople();
                                 for (int i = 0; i < 30; i++) {
                                     noteBuffer[i * 3] = 0;
                                     noteBuffer[i * 3 + 1] = 0;
@@ -1390,6 +1372,23 @@ public class SDO extends GameMidlet {
             } catch (Exception e) {
                 System.out.println("Close Notes Data Error! " + e);
             }
+        }
+    }
+
+    /**
+     * Reloads the dancer's intro and first set of frames, which the song's end frees, for a
+     * restart from the pause.
+     */
+    private static void loadPeople() {
+        try {
+            for (int i = 0; i < 2; i++) {
+                personTop[i] = Image.createImage("/p10" + i + ".png");
+            }
+            for (int i = 0; i < 5; i++) {
+                personFrames[i] = Image.createImage("/p00" + i + ".png");
+            }
+        } catch (Exception e) {
+            System.out.println("Load People Error" + e);
         }
     }
 

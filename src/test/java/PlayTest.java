@@ -143,8 +143,8 @@ public class PlayTest {
     @Test
     public void restartFromAPauseInTheOutroDrawsTheDancer() throws Exception {
         Phone.startGame(0, 0);
-        // Restarts by the left soft key, then by the pause menu's first item.
         Phone.waitFor("noteIndex", 1, 5000);
+        // Restarts by the left soft key, then by the pause menu's first item.
         for (int way = 0; way < 2; way++) {
             Phone.set("gauge", Integer.valueOf(5));
             Phone.waitFor("frameCounter", 30, 8000);
