@@ -83,7 +83,7 @@ public class SDO extends GameMidlet {
     private static int frameCounter, personIndex, personSet;
 
     // Gameplay stats
-    private static int combo, countA, countB, missCount;
+    private static int rating1Count, rating2Count, rating3Count, missCount;
     private static int curCombo, maxCombo;
     private static int lastHitType, lastLane, laneTick;
     /**
@@ -472,9 +472,9 @@ public class SDO extends GameMidlet {
                     fadeDirection = false;
                     frameCounter = 0;
                     frameTimer = 0;
-                    combo = 0;
-                    countA = 0;
-                    countB = 0;
+                    rating1Count = 0;
+                    rating2Count = 0;
+                    rating3Count = 0;
                     missCount = 0;
                     curCombo = 0;
                     maxCombo = 0;
@@ -716,9 +716,9 @@ public class SDO extends GameMidlet {
                             fadeDirection = false;
                             frameCounter = 0;
                             frameTimer = 0;
-                            combo = 0;
-                            countA = 0;
-                            countB = 0;
+                            rating1Count = 0;
+                            rating2Count = 0;
+                            rating3Count = 0;
                             missCount = 0;
                             curCombo = 0;
                             maxCombo = 0;
@@ -790,9 +790,9 @@ public class SDO extends GameMidlet {
                                 fadeDirection = false;
                                 frameCounter = 0;
                                 frameTimer = 0;
-                                combo = 0;
-                                countA = 0;
-                                countB = 0;
+                                rating1Count = 0;
+                                rating2Count = 0;
+                                rating3Count = 0;
                                 missCount = 0;
                                 curCombo = 0;
                                 maxCombo = 0;
@@ -1509,7 +1509,7 @@ public class SDO extends GameMidlet {
                 // but takes 2 gauge. Every hit extends curCombo.
                 if (hitDetected != 0) {
                     if (rating == 1) {
-                        combo++;
+                        rating1Count++;
                         curCombo++;
                         lastHitType = 1;
                         score += 50;
@@ -1520,7 +1520,7 @@ public class SDO extends GameMidlet {
                         }
                     }
                     if (rating == 2) {
-                        countA++;
+                        rating2Count++;
                         curCombo++;
                         lastHitType = 2;
                         score += 40;
@@ -1529,7 +1529,7 @@ public class SDO extends GameMidlet {
                         }
                     }
                     if (rating == 3) {
-                        countB++;
+                        rating3Count++;
                         curCombo++;
                         lastHitType = 3;
                         score += 20;
@@ -1653,9 +1653,9 @@ public class SDO extends GameMidlet {
     private static void drawResult() {
         int digitCount = 0;
         int localMaxCombo = maxCombo;
-        int localCombo = combo;
-        int localCountA = countA;
-        int localCountB = countB;
+        int localRating1Count = rating1Count;
+        int localRating2Count = rating2Count;
+        int localRating3Count = rating3Count;
         int localMissCount = missCount;
         int localScore = score;
         int clipX;
@@ -1664,73 +1664,73 @@ public class SDO extends GameMidlet {
         int clipH = 10;
 
         // Rating 1 hits
-        if (localCombo >= 10) {
+        if (localRating1Count >= 10) {
             clipY = 23;
-            while (localCombo >= 10) {
+            while (localRating1Count >= 10) {
                 // Result figures are right-aligned at x 113 with 12 pixels per digit. 1230 puts 0
                 // at 113, 3 at 101, 2 at 89 and 1 at 77. Rows go down from y 23 in steps of 14:
                 // rating 1, rating 2, rating 3, misses, max combo, score.
                 clipX = 113 - digitCount * 12;
                 bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-                bufferGraphics.drawImage(numberFont, clipX - localCombo % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(numberFont, clipX - localRating1Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.setClip(0, 0, 128, 128);
-                localCombo /= 10;
+                localRating1Count /= 10;
                 digitCount++;
             }
             clipX = 113 - digitCount * 12;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - localCombo % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - localRating1Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         } else {
             clipY = 23;
             bufferGraphics.setClip(113, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, 113 - localCombo * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, 113 - localRating1Count * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         }
 
         // Rating 2 hits
         digitCount = 0;
-        if (localCountA >= 10) {
+        if (localRating2Count >= 10) {
             clipY = 37;
-            while (localCountA >= 10) {
+            while (localRating2Count >= 10) {
                 clipX = 113 - digitCount * 12;
                 bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-                bufferGraphics.drawImage(numberFont, clipX - localCountA % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(numberFont, clipX - localRating2Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.setClip(0, 0, 128, 128);
-                localCountA /= 10;
+                localRating2Count /= 10;
                 digitCount++;
             }
             clipX = 113 - digitCount * 12;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - localCountA % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - localRating2Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         } else {
             clipY = 37;
             bufferGraphics.setClip(113, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, 113 - localCountA * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, 113 - localRating2Count * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         }
 
         // Rating 3 hits
         digitCount = 0;
-        if (localCountB >= 10) {
+        if (localRating3Count >= 10) {
             clipY = 51;
-            while (localCountB >= 10) {
+            while (localRating3Count >= 10) {
                 clipX = 113 - digitCount * 12;
                 bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-                bufferGraphics.drawImage(numberFont, clipX - localCountB % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawImage(numberFont, clipX - localRating3Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
                 bufferGraphics.setClip(0, 0, 128, 128);
-                localCountB /= 10;
+                localRating3Count /= 10;
                 digitCount++;
             }
             clipX = 113 - digitCount * 12;
             bufferGraphics.setClip(clipX, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, clipX - localCountB % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, clipX - localRating3Count % 10 * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         } else {
             clipY = 51;
             bufferGraphics.setClip(113, clipY, clipW, clipH);
-            bufferGraphics.drawImage(numberFont, 113 - localCountB * clipW, clipY, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(numberFont, 113 - localRating3Count * clipW, clipY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 128, 128);
         }
 

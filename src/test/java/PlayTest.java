@@ -48,7 +48,7 @@ public class PlayTest {
             Phone.release(Phone.LEFT);
             Phone.release(KEY_NUM8);
         }
-        Phone.assertField("countB", 4);
+        Phone.assertField("rating3Count", 4);
         Phone.assertField("missCount", 2);
         Phone.assertField("maxCombo", 2);
         // +20 +20, a miss -20, a miss that finds less than 20 costs nothing, then +20 +20.
@@ -65,12 +65,12 @@ public class PlayTest {
         Phone.startGame(0, 0);
         Phone.press(Phone.DOWN);
         try {
-            Phone.waitFor("countB", 1, 10000);
+            Phone.waitFor("rating3Count", 1, 10000);
             assertEquals("the lane 1 note stays first", 1, ((int[]) Phone.get("noteBuffer"))[0]);
             Phone.waitFor("missCount", 1, 3000);
-            Phone.assertField("countA", 0);
-            Phone.assertField("countB", 1);
-            Phone.assertField("combo", 0);
+            Phone.assertField("rating2Count", 0);
+            Phone.assertField("rating3Count", 1);
+            Phone.assertField("rating1Count", 0);
         } finally {
             Phone.release(Phone.DOWN);
         }
