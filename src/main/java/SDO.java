@@ -40,7 +40,7 @@ public class SDO extends GameMidlet {
     // Game screen
     private static Image loadingImage, gameBackground;
     private static Image[] shineImages = new Image[3];
-    private static Image[] arrowSmall = new Image[2],  arrowSmallAlt = new Image[2];
+    private static Image[] arrowSmall = new Image[2],  receptorImages = new Image[2];
     private static Image[] fontDigits = new Image[7];
     private static Image[] personTop = new Image[2];
     private static Image[] personFrames = new Image[5];
@@ -56,7 +56,7 @@ public class SDO extends GameMidlet {
 
     // Arrow sprites
     private static Sprite[] arrowSprites = new Sprite[2];
-    private static Sprite[] arrowSpritesAlt = new Sprite[2];
+    private static Sprite[] receptorSprites = new Sprite[2];
 
     // Timing
     private static boolean playStarted;
@@ -386,12 +386,12 @@ public class SDO extends GameMidlet {
                                 // drawn rotated, then drop the Image reference. Style 2 keeps
                                 // plain Images and draws every lane unrotated. The teardown code
                                 // branches the same way. File names join style and index; for
-                                // example, style 1 alternate index 1 is "/arrow13.png".
+                                // example, style 1 receptor index 1 is "/arrow13.png".
                                 arrowSprites[i] = new Sprite(arrowSmall[i]);
                                 arrowSmall[i] = null;
-                                arrowSmallAlt[i] = Image.createImage("/arrow0" + (i + 2) + ".png");
-                                arrowSpritesAlt[i] = new Sprite(arrowSmallAlt[i]);
-                                arrowSmallAlt[i] = null;
+                                receptorImages[i] = Image.createImage("/arrow0" + (i + 2) + ".png");
+                                receptorSprites[i] = new Sprite(receptorImages[i]);
+                                receptorImages[i] = null;
                             }
                             for (int i = 0; i < 3; i++) {
                                 shineImages[i] = Image.createImage("/shine0" + i + ".png");
@@ -401,9 +401,9 @@ public class SDO extends GameMidlet {
                                 arrowSmall[i] = Image.createImage("/arrow1" + i + ".png");
                                 arrowSprites[i] = new Sprite(arrowSmall[i]);
                                 arrowSmall[i] = null;
-                                arrowSmallAlt[i] = Image.createImage("/arrow1" + (i + 2) + ".png");
-                                arrowSpritesAlt[i] = new Sprite(arrowSmallAlt[i]);
-                                arrowSmallAlt[i] = null;
+                                receptorImages[i] = Image.createImage("/arrow1" + (i + 2) + ".png");
+                                receptorSprites[i] = new Sprite(receptorImages[i]);
+                                receptorImages[i] = null;
                             }
                             for (int i = 0; i < 3; i++) {
                                 shineImages[i] = Image.createImage("/shine1" + i + ".png");
@@ -411,7 +411,7 @@ public class SDO extends GameMidlet {
                         } else if (styleIndex == 2) {
                             for (int i = 0; i < 2; i++) {
                                 arrowSmall[i] = Image.createImage("/arrow2" + i + ".png");
-                                arrowSmallAlt[i] = Image.createImage("/arrow2" + (i + 2) + ".png");
+                                receptorImages[i] = Image.createImage("/arrow2" + (i + 2) + ".png");
                             }
                             for (int i = 0; i < 3; i++) {
                                 shineImages[i] = Image.createImage("/shine2" + i + ".png");
@@ -597,12 +597,12 @@ public class SDO extends GameMidlet {
                             if (styleIndex == 0 || styleIndex == 1) {
                                 for (int i = 0; i < 2; i++) {
                                     arrowSprites[i] = null;
-                                    arrowSpritesAlt[i] = null;
+                                    receptorSprites[i] = null;
                                 }
                             } else if (styleIndex == 2) {
                                 for (int i = 0; i < 2; i++) {
                                     arrowSmall[i] = null;
-                                    arrowSmallAlt[i] = null;
+                                    receptorImages[i] = null;
                                 }
                             }
                             for (int i = 0; i < 3; i++) {
@@ -815,12 +815,12 @@ public class SDO extends GameMidlet {
                                 if (styleIndex == 0 || styleIndex == 1) {
                                     for (int i = 0; i < 2; i++) {
                                         arrowSprites[i] = null;
-                                        arrowSpritesAlt[i] = null;
+                                        receptorSprites[i] = null;
                                     }
                                 } else if (styleIndex == 2) {
                                     for (int i = 0; i < 2; i++) {
                                         arrowSmall[i] = null;
-                                        arrowSmallAlt[i] = null;
+                                        receptorImages[i] = null;
                                     }
                                 }
                                 for (int i = 0; i < 3; i++) {
@@ -1118,16 +1118,16 @@ public class SDO extends GameMidlet {
                     // Lane 1
                     if ((GameMidlet.keyStates & 4) == 0 && (GameMidlet.keyStates & 0x80) == 0 || super.paused) {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[0], 1, 3, 7);
+                            drawSprite(receptorSprites[0], 1, 3, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[0], 3, 7,
+                            bufferGraphics.drawImage(receptorImages[0], 3, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[1], 1, 3, 7);
+                            drawSprite(receptorSprites[1], 1, 3, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[1], 3, 7,
+                            bufferGraphics.drawImage(receptorImages[1], 3, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -1135,16 +1135,16 @@ public class SDO extends GameMidlet {
                     // Lane 2
                     if ((GameMidlet.keyStates & 2) == 0 && (GameMidlet.keyStates & 0x100) == 0 || super.paused) {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[0], 2, 19, 7);
+                            drawSprite(receptorSprites[0], 2, 19, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[0], 19, 7,
+                            bufferGraphics.drawImage(receptorImages[0], 19, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[1], 2, 19, 7);
+                            drawSprite(receptorSprites[1], 2, 19, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[1], 19, 7,
+                            bufferGraphics.drawImage(receptorImages[1], 19, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -1152,16 +1152,16 @@ public class SDO extends GameMidlet {
                     // Lane 3
                     if ((GameMidlet.keyStates & 1) == 0 && (GameMidlet.keyStates & 0x200) == 0 || super.paused) {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[0], 3, 35, 7);
+                            drawSprite(receptorSprites[0], 3, 35, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[0], 35, 7,
+                            bufferGraphics.drawImage(receptorImages[0], 35, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[1], 3, 35, 7);
+                            drawSprite(receptorSprites[1], 3, 35, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[1], 35, 7,
+                            bufferGraphics.drawImage(receptorImages[1], 35, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
@@ -1169,16 +1169,16 @@ public class SDO extends GameMidlet {
                     // Lane 4
                     if ((GameMidlet.keyStates & 8) == 0 && (GameMidlet.keyStates & 0x400) == 0 || super.paused) {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[0], 4, 51, 7);
+                            drawSprite(receptorSprites[0], 4, 51, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[0], 51, 7,
+                            bufferGraphics.drawImage(receptorImages[0], 51, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (styleIndex == 0 || styleIndex == 1) {
-                            drawSprite(arrowSpritesAlt[1], 4, 51, 7);
+                            drawSprite(receptorSprites[1], 4, 51, 7);
                         } else if (styleIndex == 2) {
-                            bufferGraphics.drawImage(arrowSmallAlt[1], 51, 7,
+                            bufferGraphics.drawImage(receptorImages[1], 51, 7,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
