@@ -41,7 +41,7 @@ public class SDO extends GameMidlet {
     private static Image loadingImage, gameBackground;
     private static Image[] shineImages = new Image[3];
     private static Image[] arrowSmall = new Image[2],  receptorImages = new Image[2];
-    private static Image[] fontDigits = new Image[7];
+    private static Image[] textImages = new Image[7];
     private static Image[] personTop = new Image[2];
     private static Image[] personFrames = new Image[5];
     private static Image[] resultPeople = new Image[3];
@@ -418,7 +418,7 @@ public class SDO extends GameMidlet {
                             }
                         }
                         for (int i = 0; i < 7; i++) {
-                            fontDigits[i] = Image.createImage("/font" + i + ".png");
+                            textImages[i] = Image.createImage("/font" + i + ".png");
                         }
                         for (int i = 0; i < 2; i++) {
                             personTop[i] = Image.createImage("/p10" + i + ".png");
@@ -609,7 +609,7 @@ public class SDO extends GameMidlet {
                                 shineImages[i] = null;
                             }
                             for (int i = 0; i < 7; i++) {
-                                fontDigits[i] = null;
+                                textImages[i] = null;
                             }
                             hpBar = null;
                             // A run still going when the song ends is never closed by a miss, so
@@ -827,7 +827,7 @@ public class SDO extends GameMidlet {
                                     shineImages[i] = null;
                                 }
                                 for (int i = 0; i < 7; i++) {
-                                    fontDigits[i] = null;
+                                    textImages[i] = null;
                                 }
                                 hpBar = null;
                                 System.gc();
@@ -1100,7 +1100,7 @@ public class SDO extends GameMidlet {
                         // show frame 0, and 5 to 9 show frame 1.
                         bufferGraphics.drawImage(personTop[(frameCounter / 5) % 2], 74, 42,
                                 Graphics.TOP | Graphics.LEFT);
-                        bufferGraphics.drawImage(fontDigits[5], 20, 56,
+                        bufferGraphics.drawImage(textImages[5], 20, 56,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if (frameCounter == 25) {
                         bufferGraphics.drawImage(personFrames[personIndex], 74, 42,
@@ -1110,7 +1110,7 @@ public class SDO extends GameMidlet {
                         // 49. For example, (49 - 25) / 10 = 2. From 50 to 64 no figure is drawn.
                         bufferGraphics.drawImage(resultPeople[(frameCounter - 25) / 10], 74, 42,
                                 Graphics.TOP | Graphics.LEFT);
-                        bufferGraphics.drawImage(fontDigits[6], 20, 56,
+                        bufferGraphics.drawImage(textImages[6], 20, 56,
                                 Graphics.TOP | Graphics.LEFT);
                     }
 
@@ -1185,8 +1185,8 @@ public class SDO extends GameMidlet {
 
                     // Hit result text
                     if (lastHitType > 0) {
-                        // lastHitType 1 to 4 selects fontDigits 0 to 3.
-                        bufferGraphics.drawImage(fontDigits[lastHitType - 1], 19, 33,
+                        // lastHitType 1 to 4 selects textImages 0 to 3.
+                        bufferGraphics.drawImage(textImages[lastHitType - 1], 19, 33,
                                 Graphics.TOP | Graphics.LEFT);
                     }
 
@@ -1571,7 +1571,7 @@ public class SDO extends GameMidlet {
         if (curCombo <= 1) {
             return;
         }
-        bufferGraphics.drawImage(fontDigits[4], 14, 63, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(textImages[4], 14, 63, Graphics.TOP | Graphics.LEFT);
         if (curCombo < 10) {
             int clipX = 33;
             int clipY = 91;
