@@ -78,8 +78,8 @@ public class SDO extends GameMidlet {
     private static Random random = new Random();
 
     // Animation
-    private static int fadeStep;
-    private static boolean fadeDirection;
+    private static int danceStep;
+    private static boolean danceDirection;
     private static int frameCounter, personIndex, personSet;
 
     // Gameplay stats
@@ -468,8 +468,8 @@ public class SDO extends GameMidlet {
                     activeNotes = 0;
                     noteIndex = 0;
                     super.paused = false;
-                    fadeStep = 0;
-                    fadeDirection = false;
+                    danceStep = 0;
+                    danceDirection = false;
                     frameCounter = 0;
                     frameTimer = 0;
                     rating1Count = 0;
@@ -527,19 +527,19 @@ public class SDO extends GameMidlet {
                         if (frameCounter < 25) {
                             frameCounter++;
                         } else if (frameCounter == 25) {
-                            if (!fadeDirection) {
-                                fadeStep++;
+                            if (!danceDirection) {
+                                danceStep++;
                             } else {
-                                fadeStep--;
+                                danceStep--;
                             }
-                            // fadeStep climbs from 0 to 160 and back down, one step per playing
+                            // danceStep climbs from 0 to 160 and back down, one step per playing
                             // frame. Every fifth step advances the dancer.
-                            if (fadeStep == 160) {
-                                fadeDirection = true;
-                            } else if (fadeStep == 0) {
-                                fadeDirection = false;
+                            if (danceStep == 160) {
+                                danceDirection = true;
+                            } else if (danceStep == 0) {
+                                danceDirection = false;
                             }
-                            if (fadeStep % 5 == 0) {
+                            if (danceStep % 5 == 0) {
                                 // Dancer frames are streamed. personFrames holds the five slots of
                                 // the current set; personSet runs 0 to 7, and frame n of set s is
                                 // number s * 5 + n. Once slot k has been shown it is refilled with
@@ -712,8 +712,8 @@ public class SDO extends GameMidlet {
                             activeNotes = 0;
                             noteIndex = 0;
                             super.paused = false;
-                            fadeStep = 0;
-                            fadeDirection = false;
+                            danceStep = 0;
+                            danceDirection = false;
                             frameCounter = 0;
                             frameTimer = 0;
                             rating1Count = 0;
@@ -786,8 +786,8 @@ public class SDO extends GameMidlet {
                                 activeNotes = 0;
                                 noteIndex = 0;
                                 super.paused = false;
-                                fadeStep = 0;
-                                fadeDirection = false;
+                                danceStep = 0;
+                                danceDirection = false;
                                 frameCounter = 0;
                                 frameTimer = 0;
                                 rating1Count = 0;
