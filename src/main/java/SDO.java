@@ -1436,10 +1436,10 @@ public class SDO extends GameMidlet {
                 // Notes draw 4 pixels above their stored y.
                 drawSpriteSmall(arrowSprites[noteBuffer[i * 3 + 1]],
                         noteBuffer[i * 3], 5 + (noteBuffer[i * 3] - 1) * 16,
-                        noteBuffer[i * 3 + 2] - 4 + 0);
+                        noteBuffer[i * 3 + 2] - 4);
             } else if (styleIndex == 2) {
                 bufferGraphics.drawImage(arrowSmall[noteBuffer[i * 3 + 1]], 5 + (noteBuffer[i * 3] - 1) * 16,
-                        noteBuffer[i * 3 + 2] - 4 + 0, Graphics.TOP | Graphics.LEFT);
+                        noteBuffer[i * 3 + 2] - 4, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
