@@ -32,9 +32,9 @@ public class SDO extends GameMidlet {
             aboutImage;
 
     // Option screen
-    private static Image optionTitle, optionFlag;
+    private static Image optionTitle, optionFrame;
     private static Image[] optionMenus = new Image[4];
-    private static Image optionBar, optionFlagPic,
+    private static Image optionBar, optionIcons,
             startButton, backButton, menuButton,submitButton;
 
     // Game screen
@@ -190,12 +190,12 @@ public class SDO extends GameMidlet {
                             System.gc();
                             try {
                                 optionTitle = Image.createImage("/option.png");
-                                optionFlag = Image.createImage("/frame.png");
+                                optionFrame = Image.createImage("/frame.png");
                                 for (int i = 0; i < 4; i++) {
                                     optionMenus[i] = Image.createImage("/omenu" + i + ".png");
                                 }
                                 optionBar = Image.createImage("/ofont.png");
-                                optionFlagPic = Image.createImage("/oimage.png");
+                                optionIcons = Image.createImage("/oimage.png");
                                 startButton = Image.createImage("/start.png");
                                 backButton = Image.createImage("/back.png");
                             } catch (Exception e) {
@@ -323,12 +323,12 @@ public class SDO extends GameMidlet {
                     // backButton is kept because the pause bar draws it during play.
                     if ((GameMidlet.softKeys & 0x20000) != 0 || (GameMidlet.keyStates & 0x10) != 0) {
                         optionTitle = null;
-                        optionFlag = null;
+                        optionFrame = null;
                         for (int i = 0; i < 4; i++) {
                             optionMenus[i] = null;
                         }
                         optionBar = null;
-                        optionFlagPic = null;
+                        optionIcons = null;
                         startButton = null;
                         System.gc();
                         try {
@@ -347,12 +347,12 @@ public class SDO extends GameMidlet {
                     // titleBackground was kept because both screens draw it.
                     if ((GameMidlet.softKeys & 0x40000) != 0) {
                         optionTitle = null;
-                        optionFlag = null;
+                        optionFrame = null;
                         for (int i = 0; i < 4; i++) {
                             optionMenus[i] = null;
                         }
                         optionBar = null;
-                        optionFlagPic = null;
+                        optionIcons = null;
                         startButton = null;
                         backButton = null;
                         System.gc();
@@ -860,12 +860,12 @@ public class SDO extends GameMidlet {
                         System.gc();
                         try {
                             optionTitle = Image.createImage("/option.png");
-                            optionFlag = Image.createImage("/frame.png");
+                            optionFrame = Image.createImage("/frame.png");
                             for (int i = 0; i < 4; i++) {
                                 optionMenus[i] = Image.createImage("/omenu" + i + ".png");
                             }
                             optionBar = Image.createImage("/ofont.png");
-                            optionFlagPic = Image.createImage("/oimage.png");
+                            optionIcons = Image.createImage("/oimage.png");
                             startButton = Image.createImage("/start.png");
                             backButton = Image.createImage("/back.png");
                         } catch (Exception e) {
@@ -1015,14 +1015,14 @@ public class SDO extends GameMidlet {
                         if (stage > 2) {
                             scrollOffset = 2;
                         }
-                        bufferGraphics.drawImage(optionFlag, 38 + (stage - scrollOffset) * 25, 42,
+                        bufferGraphics.drawImage(optionFrame, 38 + (stage - scrollOffset) * 25, 42,
                                 Graphics.TOP | Graphics.LEFT);
                         // Three 21-pixel stage icons are visible at once. Stages 0 to 2 show icons
                         // 0 to 2, and stages 3 to 4 scroll to icons 2 to 4. The frame then sits at
                         // 38 + (stage - 2) * 25, so stage 4 puts it at x 88.
                         for (int i = scrollOffset; i < scrollOffset + 3; i++) {
                             bufferGraphics.setClip(40 + (i - scrollOffset) * 25, 44, 21, 21);
-                            bufferGraphics.drawImage(optionFlagPic,
+                            bufferGraphics.drawImage(optionIcons,
                                     40 + (i - scrollOffset) * 25, 44 - i * 21,
                                     Graphics.TOP | Graphics.LEFT);
                         }
@@ -1036,7 +1036,7 @@ public class SDO extends GameMidlet {
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     if (cursor == 1) {
-                        bufferGraphics.drawImage(optionFlag, 50 + SDO.soundOption * 25, 42,
+                        bufferGraphics.drawImage(optionFrame, 50 + SDO.soundOption * 25, 42,
                                 Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < 2; i++) {
                             bufferGraphics.setClip(52 + i * 25, 44, 21, 21);
@@ -1044,7 +1044,7 @@ public class SDO extends GameMidlet {
                             // row 231 (icon 11), styles at 168 (icon 8), backgrounds at 105 (icon
                             // 5) and stages at 0. The strip holds stages as icons 0 to 4,
                             // backgrounds 5 to 7, styles 8 to 10 and sound 11 to 12.
-                            bufferGraphics.drawImage(optionFlagPic, 52 + i * 25,
+                            bufferGraphics.drawImage(optionIcons, 52 + i * 25,
                                     -187 - i * 21, Graphics.TOP | Graphics.LEFT);
                         }
 
@@ -1053,11 +1053,11 @@ public class SDO extends GameMidlet {
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     if (cursor == 2) {
-                        bufferGraphics.drawImage(optionFlag, 38 + styleIndex * 25, 42,
+                        bufferGraphics.drawImage(optionFrame, 38 + styleIndex * 25, 42,
                                 Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < 3; i++) {
                             bufferGraphics.setClip(40 + i * 25, 44, 21, 21);
-                            bufferGraphics.drawImage(optionFlagPic, 40 + i * 25,
+                            bufferGraphics.drawImage(optionIcons, 40 + i * 25,
                                     -124 - i * 21, Graphics.TOP | Graphics.LEFT);
                         }
 
@@ -1066,11 +1066,11 @@ public class SDO extends GameMidlet {
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     if (cursor == 3) {
-                        bufferGraphics.drawImage(optionFlag, 38 + bgIndex * 25, 42,
+                        bufferGraphics.drawImage(optionFrame, 38 + bgIndex * 25, 42,
                                 Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < 3; i++) {
                             bufferGraphics.setClip(40 + i * 25, 44, 21, 21);
-                            bufferGraphics.drawImage(optionFlagPic, 40 + i * 25,
+                            bufferGraphics.drawImage(optionIcons, 40 + i * 25,
                                     -61 - i * 21, Graphics.TOP | Graphics.LEFT);
                         }
 
