@@ -42,7 +42,7 @@ public class SDO extends GameMidlet {
     private static Image[] shineImages = new Image[3];
     private static Image[] arrowSmall = new Image[2],  receptorImages = new Image[2];
     private static Image[] textImages = new Image[7];
-    private static Image[] personTop = new Image[2];
+    private static Image[] personIntro = new Image[2];
     private static Image[] personFrames = new Image[5];
     private static Image[] resultPeople = new Image[3];
     private static Image[] submenuImages = new Image[4];
@@ -421,7 +421,7 @@ public class SDO extends GameMidlet {
                             textImages[i] = Image.createImage("/font" + i + ".png");
                         }
                         for (int i = 0; i < 2; i++) {
-                            personTop[i] = Image.createImage("/p10" + i + ".png");
+                            personIntro[i] = Image.createImage("/p10" + i + ".png");
                         }
                         for (int i = 0; i < 5; i++) {
                             personFrames[i] = Image.createImage("/p00" + i + ".png");
@@ -654,7 +654,7 @@ public class SDO extends GameMidlet {
                                 System.out.println("Sound Stop!" + e);
                             }
                             for (int i = 0; i < 2; i++) {
-                                personTop[i] = null;
+                                personIntro[i] = null;
                             }
                             for (int i = 0; i < 5; i++) {
                                 personFrames[i] = null;
@@ -1096,9 +1096,9 @@ public class SDO extends GameMidlet {
                     bufferGraphics.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     if (frameCounter < 25) {
-                        // Swaps between the two personTop frames every 5 frames: counters 0 to 4
+                        // Swaps between the two personIntro frames every 5 frames: counters 0 to 4
                         // show frame 0, and 5 to 9 show frame 1.
-                        bufferGraphics.drawImage(personTop[(frameCounter / 5) % 2], 74, 42,
+                        bufferGraphics.drawImage(personIntro[(frameCounter / 5) % 2], 74, 42,
                                 Graphics.TOP | Graphics.LEFT);
                         bufferGraphics.drawImage(textImages[5], 20, 56,
                                 Graphics.TOP | Graphics.LEFT);
@@ -1382,7 +1382,7 @@ public class SDO extends GameMidlet {
     private static void loadPeople() {
         try {
             for (int i = 0; i < 2; i++) {
-                personTop[i] = Image.createImage("/p10" + i + ".png");
+                personIntro[i] = Image.createImage("/p10" + i + ".png");
             }
             for (int i = 0; i < 5; i++) {
                 personFrames[i] = Image.createImage("/p00" + i + ".png");

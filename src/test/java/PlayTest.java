@@ -154,7 +154,7 @@ public class PlayTest {
                 Phone.assertField("cursor", 0);
             }
             Phone.tap(Phone.SOFT_LEFT, "paused", 0);
-            // Through the intro, which draws personTop, to play, which draws personFrames.
+            // Through the intro, which draws personIntro, to play, which draws personFrames.
             Phone.waitFor("frameCounter", 25, 3000);
             Thread.sleep(300);
             Phone.assertNoErrors();
